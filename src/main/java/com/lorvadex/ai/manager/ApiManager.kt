@@ -20,7 +20,7 @@ class ApiManager(val activity: Activity) {
     private val retrofit: Retrofit =
         Retrofit
             .Builder()
-            .baseUrl(URL_TARGET)
+            .baseUrl(System.getProperty("lorvadex.backend") ?: URL_TARGET)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     private val jsonPlaceHolderApi: JsonPlaceHolderApi =

@@ -33,6 +33,7 @@ class DialogFlowManager(private val activity: Activity) {
             // below handles it.
             val projectId = (googleCredentials as ServiceAccountCredentials).projectId
             val settingsBuilder = SessionsSettings.newBuilder()
+            System.getProperty("dialogflow.endpoint")?.let { settingsBuilder.setEndpoint(it) }
             val sessionsSettings = settingsBuilder.setCredentialsProvider(FixedCredentialsProvider.create(googleCredentials)).build()
 
             sessionsClient = SessionsClient.create(sessionsSettings)

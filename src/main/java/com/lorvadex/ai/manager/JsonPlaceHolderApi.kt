@@ -22,7 +22,7 @@ interface JsonPlaceHolderApi {
                  @Field("botReply") botReply: String,
                  @Field("isFallback") isFallback: Int,
                  @Field("intentName") intentName: String
-    ): Call<ChatObject>
+    ): Call<ChatObject?>
 
     /**
      * Same header and form encoding as sendChat; the description parameter is sent under the form
@@ -31,7 +31,7 @@ interface JsonPlaceHolderApi {
     @FormUrlEncoded
     @POST("/feedback")
     fun sendFeedback(@Header("x-auth-token") token: String,
-                 @Field("user") user: String,
+                 @Field("user") user: String?,
                  @Field("feedback") description: String
     ): Call<Feedback>
 }
