@@ -5,6 +5,7 @@ import com.lorvadex.ai.stubs.BackendStub
 import com.lorvadex.ai.stubs.DialogflowStub
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
 import java.io.File
 
 /**
@@ -15,6 +16,12 @@ object StandIns {
 
     fun start() {
         if (::backend.isInitialized) return
+        // Robolectric's JVM is not Dalvik: Retrofit, as on a device, is to find Android and call
+        // back on the main thread (its platform is fixed when first asked, before OkHttp's).
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Retrofit.Builder()
+        System.setProperty("java.vm.name", vm)
         backend = BackendStub(RuntimeEnvironment.getApplication().getString(R.string.token))
         val agent = DialogflowStub(File("stubs/agent.json"), File("target/stub-tls.p12"), "changeit")
         System.setProperty("lorvadex.backend", backend.url)
