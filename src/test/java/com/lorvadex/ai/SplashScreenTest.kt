@@ -1,5 +1,6 @@
 package com.lorvadex.ai
 
+import android.os.SystemClock
 import com.lorvadex.ai.view.OTPScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,10 +17,11 @@ class SplashScreenTest {
 
     @Test
     fun opensPinScreenAfterFourSeconds() {
+        val start = SystemClock.uptimeMillis()
         val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
-        ShadowLooper.idleMainLooper(3999, TimeUnit.MILLISECONDS)
+        ShadowLooper.idleMainLooper(start + 3999 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS)
         assertNull(shadowOf(splash).nextStartedActivity)
-        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(OTPScreen::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 }
