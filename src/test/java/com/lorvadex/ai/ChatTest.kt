@@ -2,8 +2,8 @@ package com.lorvadex.ai
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.speech.RecognizerIntent
-import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceManager
@@ -12,6 +12,7 @@ import com.lorvadex.ai.manager.TTSManager
 import com.lorvadex.ai.model.SingletonData
 import com.lorvadex.ai.view.HomeScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
@@ -70,6 +72,15 @@ class ChatTest {
         assertEquals("/chat", chat.path)
         assertEquals(mapOf("user" to "Budi", "message" to "Halo Lorvadex", "botReply" to reply,
             "isFallback" to "0", "intentName" to "Sapaan"), chat.fields)
+    }
+
+    @Test
+    fun withoutNetworkTheDialogOpensAndTheAlertIsSpoken() {
+        val home = Robolectric.buildActivity(HomeScreen::class.java).setup().get()
+        shadowOf(home.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(home.getString(R.string.txtAlertJaringanKoneksi), spoken())
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
     }
 
     @Test
