@@ -2,7 +2,6 @@ package com.lorvadex.ai.manager
 
 import android.app.Activity
 import android.content.Context
-import android.view.View
 import android.view.inputmethod.InputMethodManager
 
 interface KeyboardHelper {
@@ -12,7 +11,7 @@ interface KeyboardHelper {
      */
     fun hideKeyboard(activity: Activity) {
         val inputManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        val view = activity.currentFocus ?: View(activity)
+        val view = activity.currentFocus ?: activity.window.decorView
         inputManager.hideSoftInputFromWindow(view.windowToken, 0)
     }
 }
