@@ -14,6 +14,7 @@ import io.grpc.Server
 import io.grpc.netty.shaded.io.grpc.netty.GrpcSslContexts
 import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder
 import io.grpc.netty.shaded.io.netty.handler.ssl.SslContextBuilder
+import io.grpc.netty.shaded.io.netty.handler.ssl.SslProvider
 import io.grpc.stub.StreamObserver
 import java.io.File
 import java.net.InetSocketAddress
@@ -31,12 +32,13 @@ class DialogflowStub(agentFile: File, keyStore: File, password: String) {
     val port: Int get() = server.port
 
     init {
+        // The JDK's TLS, not netty's OpenSSL, which is built for x86 alone: the same on Arm and x86.
         val keys = KeyStore.getInstance("PKCS12")
         keyStore.inputStream().use { keys.load(it, password.toCharArray()) }
         val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
         keyManagers.init(keys, password.toCharArray())
         server = NettyServerBuilder.forAddress(InetSocketAddress("localhost", 0))
-            .sslContext(GrpcSslContexts.configure(SslContextBuilder.forServer(keyManagers)).build())
+            .sslContext(GrpcSslContexts.configure(SslContextBuilder.forServer(keyManagers), SslProvider.JDK).build())
             .addService(object : SessionsGrpc.SessionsImplBase() {
                 override fun detectIntent(request: DetectIntentRequest, response: StreamObserver<DetectIntentResponse>) {
                     response.onNext(DetectIntentResponse.newBuilder()
