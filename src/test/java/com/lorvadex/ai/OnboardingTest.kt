@@ -133,6 +133,14 @@ class OnboardingTest {
         assertTrue(FirstTimeManager(walk).isFirst())
         shadowOf(walk).clearNextStartedActivities()
 
+        // "Don't ask again": no rationale and no request dialog any more, so only the settings help
+        walk.onRequestPermissionsResult(101, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(walk).nextStartedActivity.action)
+        ShadowAlertDialog.reset()
+
         shadowOf(walk.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true)
         walk.onRequestPermissionsResult(101, request.requestedPermissions,
             intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))

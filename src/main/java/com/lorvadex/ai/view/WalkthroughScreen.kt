@@ -107,8 +107,7 @@ class WalkthroughScreen : AppCompatActivity() , NotificationHelper {
                 if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
                     for (permission in permissions) {
                         // The rationale check is true only for a permission that was denied
-                        // without "don't ask again". If none qualifies, no dialog appears and the
-                        // user stays on this page.
+                        // without "don't ask again".
                         if (shouldShowRequestPermissionRationale(permission)) {
                             showRationale = true
                             break
@@ -123,6 +122,11 @@ class WalkthroughScreen : AppCompatActivity() , NotificationHelper {
                         // permissions by hand.
                         izin.errorDialog(textAlert,textArahan,Settings.ACTION_SETTINGS)
 
+                    } else {
+                        // "don't ask again": requests are now denied unasked, so only the settings
+                        // can grant them
+                        izin.errorDialog(getString(R.string.txtAlertIzinkanPermission),
+                            getString(R.string.txtAlertIzinkanPermissionArahan), Settings.ACTION_SETTINGS)
                     }
                 } else {
                     moveGranted()
