@@ -85,14 +85,11 @@ class PermissionManager (private val context: Context) {
             val allNetworks = cm.allNetworks
             for (network in allNetworks) {
                 val networkInfo = cm.getNetworkInfo(network)
-                if (networkInfo.type == ConnectivityManager.TYPE_WIFI)
+                // WIFI or mobile data
+                if (networkInfo.type == ConnectivityManager.TYPE_WIFI
+                        || networkInfo.type == ConnectivityManager.TYPE_MOBILE)
                 {
-                    // WIFI
-                    if (networkInfo.type == ConnectivityManager.TYPE_MOBILE)
-                    {
-                        // Mobile data default connection
-                        haveConnectedWifi = haveConnectedWifi or networkInfo.isConnected
-                    }
+                    haveConnectedWifi = haveConnectedWifi or networkInfo.isConnected
                 }
             }
         }
