@@ -28,6 +28,7 @@ class DialogFlowManager(private val activity: Activity) {
 
             val stream = activity.resources.openRawResource(R.raw.credential)
             val googleCredentials = GoogleCredentials.fromStream(stream)
+            stream.close()
 
             // This cast throws if the credential file is not a service account key; the catch
             // below handles it.
@@ -53,5 +54,10 @@ class DialogFlowManager(private val activity: Activity) {
             val input = QueryInput.newBuilder().setText(TextInput.newBuilder().setText(pesan).setLanguageCode("id-ID")).build()
             RequestJavaV2Task(this.activity, sessions, sessionsClient, input).execute()
         }
+    }
+
+    /** Releases the client's channel and threads; called when the screen is destroyed. */
+    fun close() {
+        if (::sessionsClient.isInitialized) sessionsClient.close()
     }
 }

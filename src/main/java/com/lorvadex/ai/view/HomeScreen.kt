@@ -34,6 +34,7 @@ class HomeScreen : AppCompatActivity(), View.OnClickListener {
     private lateinit var tts: TTSManager
     private lateinit var apiManager: ApiManager
     private lateinit var dialogFlow: DialogFlowManager
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         prefs = PreferenceManager.getDefaultSharedPreferences(this@HomeScreen)
@@ -53,9 +54,8 @@ class HomeScreen : AppCompatActivity(), View.OnClickListener {
 
         Glide.with(this).load(R.drawable.ic_bgchat).centerCrop().into(imageView2)
 
-        val handler = Handler()
-        // Runs once, 1000 ms after creation. A true connectionCheck() speaks the network alert
-        // instead of the greeting.
+        // Runs once, 1000 ms after creation, unless the screen is destroyed first. A true
+        // connectionCheck() speaks the network alert instead of the greeting.
         handler.postDelayed(object : Runnable {
             override fun run() {
                 tts.berhenti()
@@ -145,7 +145,9 @@ class HomeScreen : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         tts.destroy()
+        dialogFlow.close()
     }
 
     override fun onResume() {
