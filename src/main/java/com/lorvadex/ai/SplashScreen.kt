@@ -15,14 +15,14 @@ import kotlin.system.exitProcess
 class SplashScreen : AppCompatActivity() {
     private lateinit var tts: TTSManager
     private lateinit var checkFirst: FirstTimeManager
+    private val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         checkFirst = FirstTimeManager(this)
         tts = TTSManager(this)
-        val handler = Handler()
-        // On Lollipop or newer, OTPScreen opens after a 4000 ms delay; older versions get a dialog
-        // instead.
+        // On Lollipop or newer, OTPScreen opens after a 4000 ms delay unless the splash is
+        // destroyed first; older versions get a dialog instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             handler.postDelayed({
                 val myIntent = Intent(this@SplashScreen, OTPScreen::class.java)
@@ -34,5 +34,10 @@ class SplashScreen : AppCompatActivity() {
             AlertDialog.Builder(this).setTitle(getString(R.string.txtAlertNotSupportTTS)).setMessage(getString(R.string.txtAlertNotSupportTTSArahan))
                     .setPositiveButton(getString(R.string.txtBukaSetting)) { dialog: DialogInterface?, id: Int -> exitProcess(0) }.create().show()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -19,6 +19,7 @@ import kotlinx.android.synthetic.main.activity_otp_screen.*
 class OTPScreen : AppCompatActivity(), KeyboardHelper, NotificationHelper {
     private lateinit var updater: AppUpdateChecker
     lateinit var checkFirst: FirstTimeManager
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,7 +37,7 @@ class OTPScreen : AppCompatActivity(), KeyboardHelper, NotificationHelper {
                     if (s.toString() == getString(R.string.pin)) {
                         makeToast(this@OTPScreen, "STATUS", "Sukses", false)
                         hideKeyboard(this@OTPScreen)
-                        Handler().postDelayed({
+                        handler.postDelayed({
                             // This assigns the activity's own intent property before starting it.
                             // isFirst() true opens WalkthroughScreen, otherwise GettingName.
                             intent = if (checkFirst.isFirst()) Intent(
@@ -79,5 +80,11 @@ class OTPScreen : AppCompatActivity(), KeyboardHelper, NotificationHelper {
         } else {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The next screen is not opened from a closed PIN screen.
+        handler.removeCallbacksAndMessages(null)
     }
 }
