@@ -41,9 +41,10 @@ class ApiManager(val activity: Activity) {
             // Retrofit calls onResponse for any HTTP reply, error codes included. Only network or
             // conversion failures reach onFailure.
             override fun onResponse(call: Call<Feedback?>, response: Response<Feedback?>) {
-                Toast.makeText(activity,
+                if (response.isSuccessful) Toast.makeText(activity,
                     activity.getString(R.string.feedbackBerhasil) + " " + user, Toast.LENGTH_SHORT)
                     .show()
+                else Toast.makeText(activity, "SEND FEEDBACK FAIL : ${response.code()}", Toast.LENGTH_LONG).show()
             }
 
             override fun onFailure(call: Call<Feedback?>, t: Throwable) {
