@@ -49,17 +49,17 @@ class ChatAdapter(private val listChat: List<PesanChat>) : RecyclerView.Adapter<
 
         if (listChat[position].user != VIEW_TYPE_MY_SELF) {
             (holder as ViewHolderChatItemBot).txtMsgBot.text = chat.pesan
-            (holder as ViewHolderChatItemBot).txtTimeBot.text = chat.waktu
+            holder.txtTimeBot.text = chat.waktu
 
             // The bot avatar is circle-cropped and loaded at 100 x 100 pixels.
             Glide.with(holder.itemView)
                     .load(R.drawable.logo)
                     .apply(RequestOptions().circleCrop())
                     .apply(RequestOptions().override(100, 100))
-                    .into((holder as ViewHolderChatItemBot).img)
+                    .into(holder.img)
         } else {
-            (holder as ViewHolderChatItemMySelf).txtTimeMysSelf.text = chat.waktu
-            (holder as ViewHolderChatItemMySelf).txtMsgMySelf.text = chat.pesan
+            (holder as ViewHolderChatItemMySelf).txtTimeMySelf.text = chat.waktu
+            holder.txtMsgMySelf.text = chat.pesan
         }
     }
 
@@ -85,11 +85,11 @@ class ChatAdapter(private val listChat: List<PesanChat>) : RecyclerView.Adapter<
 
     inner class ViewHolderChatItemMySelf(userView: View) : ViewHolder(userView) {
         var txtMsgMySelf: TextView
-        var txtTimeMysSelf: TextView
+        var txtTimeMySelf: TextView
 
         init {
             txtMsgMySelf = userView.findViewById(R.id.userMsg)
-            txtTimeMysSelf = userView.findViewById(R.id.userTime)
+            txtTimeMySelf = userView.findViewById(R.id.userTime)
         }
     }
 

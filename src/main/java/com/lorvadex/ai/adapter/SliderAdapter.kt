@@ -1,6 +1,5 @@
 package com.lorvadex.ai.adapter
 
-import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -34,11 +33,11 @@ class SliderAdapter(private val context: Context) : PagerAdapter() {
 
 
     /**
-     * The page key is the inflated root view itself. It must be a ConstraintLayout for this cast
-     * and the one in destroyItem.
+     * The page key is the inflated root view itself. It must be a ConstraintLayout for the cast in
+     * destroyItem.
      */
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
-        return view === `object` as ConstraintLayout
+        return view === `object`
     }
 
     /**
@@ -51,8 +50,7 @@ class SliderAdapter(private val context: Context) : PagerAdapter() {
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
 
-        // The context must be an Activity, or this cast throws.
-        val view: View = LayoutInflater.from(context as Activity).inflate(R.layout.slide_item, container, false)
+        val view: View = LayoutInflater.from(context).inflate(R.layout.slide_item, container, false)
 
         val imgImage = view.findViewById<ImageView>(R.id.imgFeature)
         imgImage.setImageResource(slideImage.get(position))
