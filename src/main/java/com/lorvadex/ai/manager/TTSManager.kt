@@ -75,9 +75,6 @@ class TTSManager (activity: Activity) : TextToSpeech.OnInitListener {
      * Stop speaking
      */
     fun berhenti() {
-        // Copies the property into a local so both calls use one instance.
-        val tts = tts
-
         tts?.stop()
     }
 
@@ -86,8 +83,6 @@ class TTSManager (activity: Activity) : TextToSpeech.OnInitListener {
      */
     fun destroy() {
         // After shutdown this instance can no longer speak; the property still holds it.
-        val tts = tts
-
         tts?.stop()
         tts?.shutdown()
     }

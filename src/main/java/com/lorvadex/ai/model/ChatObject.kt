@@ -20,6 +20,4 @@ class ChatObject {
     @Expose
     @SerializedName("isFallback")
     var isFallback: String = ""
-
-    constructor() { }
 }

@@ -13,6 +13,4 @@ class Feedback {
     @Expose
     @SerializedName("feedback")
     var feedback: String = ""
-
-    constructor() {}
 }
