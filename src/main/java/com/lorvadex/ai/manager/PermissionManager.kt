@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Build
+import android.provider.Settings
 import android.text.Html
 import com.lorvadex.ai.R
 
@@ -29,9 +30,7 @@ class PermissionManager (private val context: Context) {
         if (!isNetworkConnected() && !isOnline()) {
             val title: String = context.getString(R.string.txtAlertTidakAdaInternet)
             val desc: String = context.getString(R.string.txtAlertTidakAdaInternetArahan)
-            // This string is the Settings.ACTION_SETTINGS action, so the button opens the system
-            // settings screen.
-            errorDialog(title,desc,"android.settings.SETTINGS")
+            errorDialog(title,desc,Settings.ACTION_SETTINGS)
             isNoConnection = true
         }
         return isNoConnection
@@ -79,7 +78,7 @@ class PermissionManager (private val context: Context) {
 
     // Check any Internet Connection
     private fun isNetworkConnected(): Boolean {
-        var haveConnectedWifi = false
+        var haveConnectedNetwork = false
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val allNetworks = cm.allNetworks
@@ -89,11 +88,11 @@ class PermissionManager (private val context: Context) {
                 if (networkInfo.type == ConnectivityManager.TYPE_WIFI
                         || networkInfo.type == ConnectivityManager.TYPE_MOBILE)
                 {
-                    haveConnectedWifi = haveConnectedWifi or networkInfo.isConnected
+                    haveConnectedNetwork = haveConnectedNetwork or networkInfo.isConnected
                 }
             }
         }
-        return haveConnectedWifi
+        return haveConnectedNetwork
     }
 
     // Check the active network connection

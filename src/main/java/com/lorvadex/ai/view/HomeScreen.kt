@@ -74,9 +74,9 @@ class HomeScreen : AppCompatActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Only results for request code 27 that come back with RESULT_OK and non-null data are
+        // Only results for REQUEST_SPEECH that come back with RESULT_OK and non-null data are
         // handled; cancelled or other results are ignored.
-        if (requestCode == 27 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == STTManager.REQUEST_SPEECH && resultCode == Activity.RESULT_OK && data != null) {
             val arrListResult = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
             // The user's line is added before the query goes to dialogFlow, so it sits above the
             // reply in the list. Index 0 is the recognizer's top-ranked result.
@@ -136,7 +136,7 @@ class HomeScreen : AppCompatActivity(), View.OnClickListener {
         super.onBackPressed()
         // From API 16, finishAffinity closes this activity and those below it in the task that
         // share its affinity, not just this screen.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity()
         } else {
             finish()

@@ -75,7 +75,7 @@ class OTPScreen : AppCompatActivity(), KeyboardHelper, NotificationHelper {
     override fun onBackPressed() {
         super.onBackPressed()
         // From API 16, back closes the whole task affinity.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity()
         } else {
             finish()
