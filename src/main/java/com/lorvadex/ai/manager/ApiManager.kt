@@ -53,9 +53,9 @@ class ApiManager(val activity: Activity) {
         })
     }
 
-    fun sendChat(user: String, msg: String, botyReply: String, isFallback: Int, intentName: String) {
+    fun sendChat(user: String, msg: String, botReply: String, isFallback: Int, intentName: String) {
         val token = activity.getString(R.string.token)
-        val call: Call<ChatObject?> = jsonPlaceHolderApi.sendChat(token, user, msg, botyReply, isFallback, intentName)
+        val call: Call<ChatObject?> = jsonPlaceHolderApi.sendChat(token, user, msg, botReply, isFallback, intentName)
         call.enqueue(object : Callback<ChatObject?> {
             override fun onResponse(
                 call: Call<ChatObject?>,

@@ -32,22 +32,21 @@ class WalkthroughScreen : AppCompatActivity() , NotificationHelper {
         checkFirst = FirstTimeManager(this)
         izin = PermissionManager(this)
 
-        val getSlider : ViewPager = findViewById(R.id.viewSlider)
-        getSlider.adapter = SliderAdapter(this)
+        val slider : ViewPager = findViewById(R.id.viewSlider)
+        slider.adapter = SliderAdapter(this)
 
         //dotIndicator
         val linearLayout : LinearLayout = findViewById(R.id.linearLayout)
         val backButton : Button = findViewById(R.id.btnBackWalkthrough)
         val nextButton : Button = findViewById(R.id.btnNextWalkthrough)
-        dotIndicator = DotsIndicator(3,linearLayout,this,backButton,nextButton,getSlider)
+        dotIndicator = DotsIndicator(3,linearLayout,this,backButton,nextButton,slider)
         dotIndicator.addDotsIndicator()
 
         //set Listener View
-        getSlider.addOnPageChangeListener(dotIndicator.viewListener)
+        slider.addOnPageChangeListener(dotIndicator.viewListener)
 
         //action button
-        val getBtnNext : Button = findViewById(R.id.btnNextWalkthrough)
-        getBtnNext.setOnClickListener(object : View.OnClickListener {
+        nextButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
 
                 // The permission check runs only when nextAction() returns true. Otherwise the
@@ -70,8 +69,7 @@ class WalkthroughScreen : AppCompatActivity() , NotificationHelper {
             }
         })
 
-        val getBackBtn : Button = findViewById(R.id.btnBackWalkthrough)
-        getBackBtn.setOnClickListener(object :View.OnClickListener{
+        backButton.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View?) {
                 dotIndicator.backAction()
             }
